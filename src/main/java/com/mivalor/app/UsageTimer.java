@@ -36,7 +36,7 @@ public final class UsageTimer implements Application.ActivityLifecycleCallbacks 
 
     /** The kept total plus the running stretch, in milliseconds. */
     public synchronized long getAccumulatedTime() {
-        long total = prefs == null ? 0 : prefs.getLong(KEY_ACCUMULATED, 0);
+        long total = prefs.getLong(KEY_ACCUMULATED, 0);
         return resumedCount > 0 ? total + SystemClock.elapsedRealtime() - resumedSince : total;
     }
 
