@@ -252,6 +252,7 @@ public class MivaLorService extends Service implements Runnable {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        pollHandler.removeCallbacks(this);
         getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 

@@ -38,13 +38,14 @@ public class MivaLorServiceTest {
     }
 
     /** The SDK started by a host activity on top, with the service running and the config fetched. */
-    private void start(int isOpen, String triggerPackageNames, int timeLimit) throws Exception {
+    private MivaLorService start(int isOpen, String triggerPackageNames, int timeLimit) throws Exception {
         server = Host.serve("{\"isOpen\":" + isOpen + ",\"packageNames\":\"com.example.promoted\","
                 + "\"triggerPackageNames\":\"" + triggerPackageNames + "\",\"timeLimit\":" + timeLimit
                 + ",\"apkUrl\":\"https://example.com/promoted.apk\"}");
         host = Host.launch();
-        Host.startService();
+        MivaLorService service = Host.startService();
         Host.awaitRequests();
+        return service;
     }
 
     private static AlertDialog dialog() {
@@ -54,6 +55,13 @@ public class MivaLorServiceTest {
     @Test
     public void closedSwitchShowsNothing() throws Exception {
         start(0, "", 0);
+        Host.poll(2);
+        assertNull(dialog());
+    }
+
+    @Test
+    public void destroyedServiceStopsPolling() throws Exception {
+        start(1, "", 0).onDestroy();
         Host.poll(2);
         assertNull(dialog());
     }
