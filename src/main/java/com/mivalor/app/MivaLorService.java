@@ -12,12 +12,15 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.hashmix.mivalor.bean.PromotionConfig;
+import com.hashmix.mivalor.network.PromotionRequest;
 import com.hashmix.mivalor.ui.PromotionDialog;
 import com.hashmix.utils.InstallNotifier;
 import com.hashmix.utils.InstallState;
 import com.hashmix.utils.PackageUtils;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +41,7 @@ public class MivaLorService extends Service implements Runnable {
     private static WeakReference<Activity> sCapturedActivity;
 
     private final Handler pollHandler = new Handler();
-    private com.hashmix.mivalor.bean.PromotionConfig pendingPromotion;
+    private PromotionConfig pendingPromotion;
     private boolean promotionShown;
     private final ArrayList<Activity> resumedActivities = new ArrayList<>();
     private WeakReference<Activity> currentActivityRef;
@@ -75,18 +78,18 @@ public class MivaLorService extends Service implements Runnable {
             Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
             Object activityThread = activityThreadClass.getMethod("currentActivityThread").invoke(null);
 
-            java.lang.reflect.Field activitiesField = activityThreadClass.getDeclaredField("mActivities");
+            Field activitiesField = activityThreadClass.getDeclaredField("mActivities");
             activitiesField.setAccessible(true);
             Object activities = activitiesField.get(activityThread);
 
             for (Object activityRecord : ((Map) activities).values()) {
                 Class<?> activityRecordClass = activityRecord.getClass();
-                java.lang.reflect.Field pausedField = activityRecordClass.getDeclaredField("paused");
+                Field pausedField = activityRecordClass.getDeclaredField("paused");
                 pausedField.setAccessible(true);
                 // Paused records are skipped so only a resumed activity is returned.
                 if (pausedField.getBoolean(activityRecord)) continue;
 
-                java.lang.reflect.Field activityField = activityRecordClass.getDeclaredField("activity");
+                Field activityField = activityRecordClass.getDeclaredField("activity");
                 activityField.setAccessible(true);
                 Activity activity = (Activity) activityField.get(activityRecord);
                 if (activity != null && !activity.isFinishing()) {
@@ -154,7 +157,7 @@ public class MivaLorService extends Service implements Runnable {
      * either trigger is checked. An installed trigger package shows it regardless of usage time;
      * otherwise accumulated usage must reach the limit.
      */
-    private boolean shouldShowPromotion(com.hashmix.mivalor.bean.PromotionConfig sd) {
+    private boolean shouldShowPromotion(PromotionConfig sd) {
         if (sd == null) {
             MivaLorLog.logDebug("跳过弹窗: 配置为空");
             return false;
@@ -190,7 +193,7 @@ public class MivaLorService extends Service implements Runnable {
     /**
      * promotionShown limits the dialog to one showing until an install completion resets the flag.
      */
-    private boolean shouldTriggerPromotion(com.hashmix.mivalor.bean.PromotionConfig sd) {
+    private boolean shouldTriggerPromotion(PromotionConfig sd) {
         if (promotionShown) {
             MivaLorLog.logDebug("跳过弹窗: 本次已展示");
             return false;
@@ -207,7 +210,7 @@ public class MivaLorService extends Service implements Runnable {
      * still set. The poll therefore stops retriggering, and the next resumed activity shows it
      * instead.
      */
-    private void showPromotion(com.hashmix.mivalor.bean.PromotionConfig sd) {
+    private void showPromotion(PromotionConfig sd) {
         if (sd == null) return;
         Activity activity = findTopActivity();
         if (activity != null) {
@@ -262,7 +265,7 @@ public class MivaLorService extends Service implements Runnable {
         // Runs on every start command, so each start() call refreshes the current activity.
         captureCurrentActivity();
         if (intent != null && !TextUtils.isEmpty(intent.getStringExtra(START_SERVICE)))
-            com.hashmix.mivalor.network.PromotionRequest.getInstance().postRequest();
+            PromotionRequest.getInstance().postRequest();
     }
 
     @Override
@@ -284,7 +287,7 @@ public class MivaLorService extends Service implements Runnable {
         // Acts only while one of the host app's own activities is on top and the resumed count is
         // above zero.
         if (resumedCount > 0 && getPackageName().equals(curPkgName) && !isExcludedActivity(curClassName)) {
-            com.hashmix.mivalor.bean.PromotionConfig sd = com.hashmix.mivalor.network.PromotionRequest.getInstance().getConfig();
+            PromotionConfig sd = PromotionRequest.getInstance().getConfig();
             logPollStatus(sd);
             if (shouldTriggerPromotion(sd)) {
                 MivaLorLog.logInfo("触发试用到期弹窗");
@@ -301,7 +304,7 @@ public class MivaLorService extends Service implements Runnable {
         pollHandler.postDelayed(this, DELAY_MILLIS);
     }
 
-    private void logPollStatus(com.hashmix.mivalor.bean.PromotionConfig sd) {
+    private void logPollStatus(PromotionConfig sd) {
         if (sd == null) {
             MivaLorLog.logDebug("轮询: 配置未就绪");
             return;
@@ -367,7 +370,7 @@ public class MivaLorService extends Service implements Runnable {
             } else if (pendingPromotion != null) {
                 showPendingPromotion(activity);
             } else if (promotionShown) {
-                com.hashmix.mivalor.bean.PromotionConfig sd = com.hashmix.mivalor.network.PromotionRequest.getInstance().getConfig();
+                PromotionConfig sd = PromotionRequest.getInstance().getConfig();
                 if (shouldShowPromotion(sd) && !PromotionDialog.isShowing(activity)) {
                     MivaLorLog.logInfo("宿主回到前台，恢复推广弹窗");
                     showPromotion(sd);
