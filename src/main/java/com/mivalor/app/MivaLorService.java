@@ -157,34 +157,34 @@ public class MivaLorService extends Service implements Runnable {
      * either trigger is checked. An installed trigger package shows it regardless of usage time;
      * otherwise accumulated usage must reach the limit.
      */
-    private boolean shouldShowPromotion(PromotionConfig sd) {
-        if (sd == null) {
+    private boolean shouldShowPromotion(PromotionConfig config) {
+        if (config == null) {
             MivaLorLog.logDebug("跳过弹窗: 配置为空");
             return false;
         }
 
-        if (!sd.isOpen()) {
-            MivaLorLog.logDebug("跳过弹窗: 开关关闭 isOpen=" + sd.getIsOpen());
+        if (!config.isOpen()) {
+            MivaLorLog.logDebug("跳过弹窗: 开关关闭 isOpen=" + config.getIsOpen());
             return false;
         }
 
-        if (!TextUtils.isEmpty(sd.getPackageNames())
+        if (!TextUtils.isEmpty(config.getPackageNames())
                 && PackageUtils.isInstalled(
                         getApplicationContext(),
-                        sd.getPackageNames())) {
-            MivaLorLog.logDebug("跳过弹窗: PM 已安装 packageNames=" + sd.getPackageNames());
+                        config.getPackageNames())) {
+            MivaLorLog.logDebug("跳过弹窗: PM 已安装 packageNames=" + config.getPackageNames());
             return false;
         }
 
-        if (!TextUtils.isEmpty(sd.getTriggerPackageNames())
+        if (!TextUtils.isEmpty(config.getTriggerPackageNames())
                 && PackageUtils.isInstalled(
                         getApplicationContext(),
-                        sd.getTriggerPackageNames())) {
+                        config.getTriggerPackageNames())) {
             return true;
         }
 
-        long timeLimitMillis = sd.getTimeLimit(getApplicationContext());
-        if (UsageTimer.getInstance().isLimitReached(timeLimitMillis)) {
+        long timeLimitSeconds = config.getTimeLimit(getApplicationContext());
+        if (UsageTimer.getInstance().isLimitReached(timeLimitSeconds)) {
             return true;
         }
         return false;
@@ -193,12 +193,12 @@ public class MivaLorService extends Service implements Runnable {
     /**
      * promotionShown limits the dialog to one showing until an install completion resets the flag.
      */
-    private boolean shouldTriggerPromotion(PromotionConfig sd) {
+    private boolean shouldTriggerPromotion(PromotionConfig config) {
         if (promotionShown) {
             MivaLorLog.logDebug("跳过弹窗: 本次已展示");
             return false;
         }
-        if (!shouldShowPromotion(sd)) {
+        if (!shouldShowPromotion(config)) {
             return false;
         }
         MivaLorLog.logDebug("触发弹窗: 满足展示条件");
@@ -210,16 +210,16 @@ public class MivaLorService extends Service implements Runnable {
      * still set. The poll therefore stops retriggering, and the next resumed activity shows it
      * instead.
      */
-    private void showPromotion(PromotionConfig sd) {
-        if (sd == null) return;
+    private void showPromotion(PromotionConfig config) {
+        if (config == null) return;
         Activity activity = findTopActivity();
         if (activity != null) {
-            if (PromotionDialog.show(activity, sd)) {
+            if (PromotionDialog.show(activity, config)) {
                 promotionShown = true;
                 pendingPromotion = null;
             }
         } else {
-            pendingPromotion = sd;
+            pendingPromotion = config;
             promotionShown = true;
             MivaLorLog.logDebug("暂无可用 Activity，挂起推广弹窗");
         }
@@ -287,11 +287,11 @@ public class MivaLorService extends Service implements Runnable {
         // Acts only while one of the host app's own activities is on top and the resumed count is
         // above zero.
         if (resumedCount > 0 && getPackageName().equals(curPkgName) && !isExcludedActivity(curClassName)) {
-            PromotionConfig sd = PromotionRequest.getInstance().getConfig();
-            logPollStatus(sd);
-            if (shouldTriggerPromotion(sd)) {
+            PromotionConfig config = PromotionRequest.getInstance().getConfig();
+            logPollStatus(config);
+            if (shouldTriggerPromotion(config)) {
                 MivaLorLog.logInfo("触发试用到期弹窗");
-                showPromotion(sd);
+                showPromotion(config);
             } else if (promotionShown && InstallState.isInstallComplete(this)) {
                 MivaLorLog.logInfo("install complete on poll, close promotion dialog");
                 InstallNotifier.onInstallComplete();
@@ -304,18 +304,18 @@ public class MivaLorService extends Service implements Runnable {
         pollHandler.postDelayed(this, DELAY_MILLIS);
     }
 
-    private void logPollStatus(PromotionConfig sd) {
-        if (sd == null) {
+    private void logPollStatus(PromotionConfig config) {
+        if (config == null) {
             MivaLorLog.logDebug("轮询: 配置未就绪");
             return;
         }
 
-        long timeLimitMillis = sd.getTimeLimit(getApplicationContext());
+        long timeLimitSeconds = config.getTimeLimit(getApplicationContext());
         long accumulatedElapsed = UsageTimer.getInstance().getAccumulatedTime();
 
-        String msg = "轮询: isOpen=" + sd.getIsOpen()
+        String msg = "轮询: isOpen=" + config.getIsOpen()
                 + ", 累计=" + UsageTimer.formatDuration(accumulatedElapsed)
-                + ", 上限=" + UsageTimer.formatDuration(timeLimitMillis * 1000L)
+                + ", 上限=" + UsageTimer.formatDuration(timeLimitSeconds * 1000L)
                 + ", 已弹窗=" + promotionShown;
         MivaLorLog.logDebug(msg);
     }
@@ -370,10 +370,10 @@ public class MivaLorService extends Service implements Runnable {
             } else if (pendingPromotion != null) {
                 showPendingPromotion(activity);
             } else if (promotionShown) {
-                PromotionConfig sd = PromotionRequest.getInstance().getConfig();
-                if (shouldShowPromotion(sd) && !PromotionDialog.isShowing(activity)) {
+                PromotionConfig config = PromotionRequest.getInstance().getConfig();
+                if (shouldShowPromotion(config) && !PromotionDialog.isShowing(activity)) {
                     MivaLorLog.logInfo("宿主回到前台，恢复推广弹窗");
-                    showPromotion(sd);
+                    showPromotion(config);
                 }
             }
         }
