@@ -43,7 +43,7 @@ public class MivaLorService extends Service implements Runnable {
     private final Handler pollHandler = new Handler();
     private PromotionConfig pendingPromotion;
     private boolean promotionShown;
-    private final ArrayList<Activity> resumedActivities = new ArrayList<>();
+    private final ArrayList<Activity> trackedActivities = new ArrayList<>();
     private WeakReference<Activity> currentActivityRef;
     private int resumedCount;
 
@@ -116,8 +116,8 @@ public class MivaLorService extends Service implements Runnable {
                 return activity;
             }
         }
-        for (int i = resumedActivities.size() - 1; i >= 0; i--) {
-            Activity activity = resumedActivities.get(i);
+        for (int i = trackedActivities.size() - 1; i >= 0; i--) {
+            Activity activity = trackedActivities.get(i);
             if (activity != null && !activity.isFinishing() && !isExcludedActivity(activity.getClass().getName())) {
                 return activity;
             }
@@ -146,8 +146,8 @@ public class MivaLorService extends Service implements Runnable {
         Activity activity = sCapturedActivity.get();
         if (activity != null && !activity.isFinishing()) {
             currentActivityRef = new WeakReference<Activity>(activity);
-            if (!resumedActivities.contains(activity)) {
-                resumedActivities.add(activity);
+            if (!trackedActivities.contains(activity)) {
+                trackedActivities.add(activity);
             }
         }
     }
@@ -325,21 +325,21 @@ public class MivaLorService extends Service implements Runnable {
     }
 
     /**
-     * Keeps resumedActivities and currentActivityRef in step with the host app, and reacts to each
+     * Keeps trackedActivities and currentActivityRef in step with the host app, and reacts to each
      * resume.
      */
     private final Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            if (!resumedActivities.contains(activity)) {
-                resumedActivities.add(activity);
+            if (!trackedActivities.contains(activity)) {
+                trackedActivities.add(activity);
             }
         }
 
         @Override
         public void onActivityDestroyed(Activity activity) {
             // Removal on destroy keeps finished activities out of the list.
-            resumedActivities.remove(activity);
+            trackedActivities.remove(activity);
         }
 
         @Override
@@ -352,8 +352,8 @@ public class MivaLorService extends Service implements Runnable {
         @Override
         public void onActivityResumed(Activity activity) {
             resumedCount++;
-            if (!resumedActivities.contains(activity)) {
-                resumedActivities.add(activity);
+            if (!trackedActivities.contains(activity)) {
+                trackedActivities.add(activity);
             }
             currentActivityRef = new WeakReference<Activity>(activity);
 
